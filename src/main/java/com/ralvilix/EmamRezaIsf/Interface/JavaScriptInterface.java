@@ -69,8 +69,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void RequestPermision() {
-        // MainActivity receives the application context here, not the stored one.
-        MainActivity.RequestPermision(mContext.getApplicationContext());
+        MainActivity.RequestPermision(mContext);
     }
 
     @JavascriptInterface

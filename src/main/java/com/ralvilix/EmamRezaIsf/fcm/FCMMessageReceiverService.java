@@ -30,7 +30,7 @@ import java.util.Map;
 public class FCMMessageReceiverService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-
+        notificationTypeManager(remoteMessage.getData());
     }
     private void notificationTypeManager(Map<String, String> data){
         Bundle b = new Bundle();

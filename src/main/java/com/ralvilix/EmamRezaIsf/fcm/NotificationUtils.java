@@ -59,13 +59,14 @@ public class NotificationUtils extends ContextWrapper {
     }
     public Notification.Builder getAndroidChannelNotification(String title, String body, Intent target) {
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier PendingIntent that matches
-        // this intent, so only the newest one stays live.
+        // this intent, so only the newest one stays live. FLAG_IMMUTABLE is required from API 31
+        // on, and this class runs only on O and later, where the flag exists.
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(
                         this,
                         0,
                         target,
-                        PendingIntent.FLAG_CANCEL_CURRENT
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         // Only the first channel is used. Sound and importance come from that channel's settings,
         // since none are set on the builder.
