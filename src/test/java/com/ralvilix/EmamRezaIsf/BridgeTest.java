@@ -28,14 +28,18 @@ public class BridgeTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private void assertStarted(String action, String data) {
+        Intent intent = started();
+        assertEquals(action, intent.getAction());
+        assertEquals(data, intent.getDataString());
+    }
+
     @Test
     public void openUrlPrefersChromeThenTheBrowser() {
         start();
         page().OpenUrl("https://app.portal.example/help");
-        Intent chrome = started();
-        assertEquals(Intent.ACTION_VIEW, chrome.getAction());
-        assertEquals("https://app.portal.example/help", chrome.getDataString());
-        assertEquals("com.android.chrome", chrome.getPackage());
+        assertEquals("com.android.chrome", shadowOf(activity).peekNextStartedActivity().getPackage());
+        assertStarted(Intent.ACTION_VIEW, "https://app.portal.example/help");
 
         ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.Browser");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -64,27 +68,21 @@ public class BridgeTest extends AppTestBase {
     public void showLocationOpensAGeoUriWithSixDecimals() {
         start();
         page().ShowLocation(36.2972, 59.6067);
-        Intent map = started();
-        assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:36.297200,59.606700", map.getDataString());
+        assertStarted(Intent.ACTION_VIEW, "geo:36.297200,59.606700");
     }
 
     @Test
     public void callOpensTheDialer() {
         start();
         page().Call("05131234567");
-        Intent dial = started();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:05131234567", dial.getDataString());
+        assertStarted(Intent.ACTION_DIAL, "tel:05131234567");
     }
 
     @Test
     public void openPdfFileViewsTheUrl() {
         start();
         page().OpenPdfFile("https://app.portal.example/files/result.pdf");
-        Intent view = started();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://app.portal.example/files/result.pdf", view.getDataString());
+        assertStarted(Intent.ACTION_VIEW, "https://app.portal.example/files/result.pdf");
     }
 
     @Test
