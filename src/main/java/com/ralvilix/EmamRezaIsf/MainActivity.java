@@ -46,6 +46,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -457,6 +458,11 @@ public class MainActivity extends AppCompatActivity implements SmsListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_FINE_LOCATION && mGeolocationCallback != null) {
+            mGeolocationCallback.invoke(mGeolocationOrigin,
+                    grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED, false);
+            mGeolocationCallback = null;
+        }
         if (requestCode != REQUEST_POST_NOTIFICATIONS) {
             return;
         }
@@ -704,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements SmsListener {
                             }
                         }
                         // Only an untrusted-CA error on the app's own host is allowed to proceed.
-                        boolean isEmamRezaIsfHost = host.endsWith("portal.example");
+                        boolean isEmamRezaIsfHost = host.equals("portal.example") || host.endsWith(".portal.example");
                         boolean isUntrustedChain = error.getPrimaryError() == SslError.SSL_UNTRUSTED;
                         if (isEmamRezaIsfHost && isUntrustedChain) {
                             Log.w(TAG, "Proceeding SSL for ClinicApp host (untrusted CA on device): " + error.getUrl());
@@ -923,8 +929,9 @@ public class MainActivity extends AppCompatActivity implements SmsListener {
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
                     mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(photoFile));
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mainActivity,
+                            mainActivity.getPackageName() + ".fileprovider", photoFile));
+                    takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } else {
                     takePictureIntent = null;
                 }
@@ -1174,7 +1181,7 @@ public class MainActivity extends AppCompatActivity implements SmsListener {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File storageDir = Environment.getExternalStoragePublicDirectory(
+        File storageDir = mainActivity.getExternalFilesDir(
                 Environment.DIRECTORY_PICTURES);
         File imageFile = File.createTempFile(
                 imageFileName,  /* prefix */

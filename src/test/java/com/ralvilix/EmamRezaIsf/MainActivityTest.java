@@ -15,10 +15,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -177,7 +180,9 @@ public class MainActivityTest extends AppTestBase {
                 new SslError(SslError.SSL_EXPIRED, certificate, "https://app.portal.example/x"));
         client.onReceivedSslError(webView, handler,
                 new SslError(SslError.SSL_UNTRUSTED, certificate, "https://other.example/x"));
-        assertEquals(List.of("proceed", "cancel", "cancel"), answers);
+        client.onReceivedSslError(webView, handler,
+                new SslError(SslError.SSL_UNTRUSTED, certificate, "https://myportal.example/x"));
+        assertEquals(List.of("proceed", "cancel", "cancel", "cancel"), answers);
         assertTrue(shown(R.id.ErrorView));
         assertTrue(errorDetails().contains("SSL error primary=3 url=https://other.example/x"));
     }
@@ -288,10 +293,17 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void fileChooserHandsThePickOrNullToThePage() {
         start();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         List<Uri[]> answers = new ArrayList<>();
         chrome().onShowFileChooser(webView, answers::add, null);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Intent capture = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         Intent content = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"image/*", "application/pdf"},
                 content.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
@@ -313,13 +325,16 @@ public class MainActivityTest extends AppTestBase {
         chrome().onGeolocationPermissionsShowPrompt("https://app.portal.example",
                 (origin, allow, retain) -> allowed.add(origin + allow));
         assertTrue(allowed.isEmpty());
-        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(List.of("https://app.portal.examplefalse"), allowed);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         chrome().onGeolocationPermissionsShowPrompt("https://app.portal.example",
                 (origin, allow, retain) -> allowed.add(origin + allow));
-        assertEquals(List.of("https://app.portal.exampletrue"), allowed);
+        assertEquals(List.of("https://app.portal.examplefalse", "https://app.portal.exampletrue"), allowed);
     }
 
     @Test
