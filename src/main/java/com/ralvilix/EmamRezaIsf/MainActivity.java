@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements SmsListener {
     public static MainActivity mainActivity;
     private static String fullString = "";
     @SuppressLint("StaticFieldLeak")
-    static Context Maincot;
+    static Context MainContext;
     static boolean webPageLoadFailed = false;
     static String token = "";
     static String Url = "https://app.portal.example/AppCenter/20";
@@ -841,8 +841,8 @@ public class MainActivity extends AppCompatActivity implements SmsListener {
             if (mainActivity != null) {
                 ctx = mainActivity.getApplicationContext();
             }
-            if (ctx == null && Maincot != null) {
-                ctx = Maincot.getApplicationContext();
+            if (ctx == null && MainContext != null) {
+                ctx = MainContext.getApplicationContext();
             }
             if (ctx != null) {
                 ctx.getSharedPreferences("fcm_prefs", MODE_PRIVATE).edit().putString("fcm_token", newToken).apply();
@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements SmsListener {
     }
 
     public static void GetTocken(Context con) {
-        Maincot = con;
+        MainContext = con;
         ensureFirebaseRegistration();
 
     }
@@ -1047,7 +1047,7 @@ public class MainActivity extends AppCompatActivity implements SmsListener {
 
 
     public static void OpenFile(String url, Context con) {
-        Maincot = con;
+        MainContext = con;
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         con.startActivity(browserIntent);
     }
@@ -1069,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements SmsListener {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileDownloader.downloadFile(fileUrl, pdfFile, fileName, Maincot);
+            FileDownloader.downloadFile(fileUrl, pdfFile, fileName, MainContext);
             return null;
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Builds and posts notifications from a map of push data fields. notificationTypeManager reads
  * body, title and type and passes them to sendNotification with MainActivity as target and an
- * empty bundle; the title arrives in the mychannel parameter and becomes the notification title.
+ * empty bundle.
  * sendNotification chooses the tap intent by type, then posts through NotificationUtils on Android
  * O and later, or through NotificationCompat below that. sendNotification1 always opens
  * MainActivity and shows the body as plain content text.
@@ -39,7 +39,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
     }
 
 
-    private void sendNotification(String messageBody, String mychannel, String type,Class target, Bundle b) {
+    private void sendNotification(String messageBody, String title, String type,Class target, Bundle b) {
         Intent intent = new Intent(this, target);
 
         // Type "300" keeps the given target and adds the extras Type "2", Subject (the title) and
@@ -47,7 +47,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
         if(type.equals("300"))
         {
             intent.putExtra("Type", "2");
-            intent.putExtra("Subject", mychannel);
+            intent.putExtra("Subject", title);
             intent.putExtra("Text", messageBody);
         }
         if(type.equals("308"))
@@ -71,7 +71,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
             // NotificationUtils creates its channels as it is built, which is only possible on O
             // and later, hence this branch.
             NotificationUtils mNotificationUtils = new NotificationUtils(this);
-            Notification.Builder nb = mNotificationUtils.getAndroidChannelNotification(mychannel, messageBody, intent);
+            Notification.Builder nb = mNotificationUtils.getAndroidChannelNotification(title, messageBody, intent);
 
             // The fixed id 107 means each new notification here replaces the one before it.
             mNotificationUtils.getManager().notify(107, nb.build());
@@ -85,7 +85,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.logo)
-                    .setContentTitle(mychannel)
+                    .setContentTitle(title)
                     .setContentIntent(pendingIntent)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
                     .setAutoCancel(true)
@@ -103,16 +103,16 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
      * Ignores target and b. Subject and Text are added whatever the type, so type "300" only adds
      * Type "2" on top of them.
      */
-    private void sendNotification1(String messageBody, String mychannel, String type, Class target, Bundle b) {
+    private void sendNotification1(String messageBody, String title, String type, Class target, Bundle b) {
         Intent intent = new Intent(this, MainActivity.class);
 
         if(type.equals("300"))
         {
             intent.putExtra("Type", "2");
-            intent.putExtra("Subject", mychannel);
+            intent.putExtra("Subject", title);
             intent.putExtra("Text", messageBody);
         }
-        intent.putExtra("Subject", mychannel);
+        intent.putExtra("Subject", title);
         intent.putExtra("Text", messageBody);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -122,7 +122,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.logo)
-                .setContentTitle(mychannel)
+                .setContentTitle(title)
                 .setContentIntent(pendingIntent)
                 .setContentText(messageBody)
                 .setAutoCancel(true)
