@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements SmsListener {
     private static final StringBuilder loadErrorLog = new StringBuilder();
     private static final int ALL_PERMISSIONS_RESULT = 101;
     private static final int REQUEST_POST_NOTIFICATIONS = 1002;
-    private static final String NOTIFICATION_CHANNEL_ID = "itp-qld";
+    private static final String NOTIFICATION_CHANNEL_ID = notification.CHANNEL_ID;
     public static View NotificationBtn;
     private static final String PERMISSION_POST_NOTIFICATIONS = Manifest.permission.POST_NOTIFICATIONS;
     @SuppressLint("StaticFieldLeak")
@@ -1076,7 +1076,7 @@ public class MainActivity extends AppCompatActivity implements SmsListener {
 
     public static void RequestPermision(Context con){
 
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(con, Manifest.permission.RECORD_AUDIO) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(con, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) con, new String[]{Manifest.permission.RECORD_AUDIO}, 11);
         }
 

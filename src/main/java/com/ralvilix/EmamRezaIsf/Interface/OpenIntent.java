@@ -26,7 +26,7 @@ public class OpenIntent {
                 try {
                     browserIntent.setPackage("com.android.chrome");
 
-                    if(Build.VERSION.SDK_INT>=21) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                         context.startActivity(browserIntent);
                     } else {
                         context.startActivity(browserIntent);
