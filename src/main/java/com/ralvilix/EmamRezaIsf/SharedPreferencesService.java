@@ -20,7 +20,6 @@ public class SharedPreferencesService {
 
     public static boolean GetIsLogin(Context con){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(con);
-        boolean Check = preferences.getBoolean("IsLogin", false);
-        return Check;
+        return preferences.getBoolean("IsLogin", false);
     }
 }

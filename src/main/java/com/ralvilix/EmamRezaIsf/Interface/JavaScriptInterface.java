@@ -30,11 +30,10 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void ShareText(String Text){
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        String shareBody = Text;
         sharingIntent.setType("text/plain");
         // The same fixed text is used as the share subject and as the chooser title.
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"انتخاب کنید");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT,"انتخاب کنید");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, Text);
         mContext.startActivity(Intent.createChooser(sharingIntent,"انتخاب کنید"));
     }
 
